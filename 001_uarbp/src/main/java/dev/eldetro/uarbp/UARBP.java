@@ -30,10 +30,12 @@ public class UARBP extends Plugin {
 
     @Override
     public void onEnable() {
+        // The channel must be registered before backend servers can send on it; unregistered tags
+        // are not raised as plugin message events here.
         getProxy().registerChannel("bukkit:uar");
         ProxyServer.getInstance().getConsole().sendMessage("§dUAR (Bungee): §aRegistered messaging channel and waiting for requests...");
 
-        getProxy().getPluginManager().registerListener(this, new UARPassthrough());
+        getProxy().getPluginManager().registerListener(this, new UARPassthrough(this));
         getProxy().getPluginManager().registerListener(this, new UARFallbackServer());
 
         loadConfig();

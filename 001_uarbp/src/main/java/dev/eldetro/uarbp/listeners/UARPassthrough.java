@@ -13,22 +13,37 @@ import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
 
+/**
+ * Runs console commands sent by backend servers on the bukkit:uar channel, with full console
+ * permissions.
+ */
 public class UARPassthrough implements Listener {
+
+    UARBP plugin;
+    public UARPassthrough(UARBP plugin) {
+        this.plugin = plugin;
+    }
+
     @EventHandler
     public void onCommandReceive(PluginMessageEvent e) {
         if (e.getTag().equalsIgnoreCase("bukkit:uar")) {
             e.setCancelled(true);
 
+            // Only backend servers may request console commands; player clients can send on any channel
             if (!(e.getSender() instanceof Server))
                 return;
 
+            // The payload must begin with a Java modified-UTF string: a two-byte length followed
+            // by the bytes, as written by DataOutputStream.writeUTF.
             final DataInputStream in = new DataInputStream(new ByteArrayInputStream(e.getData()));
 
             try {
+                // Only the first string is read; any bytes after it are ignored. A short or
+                // malformed payload throws and nothing is dispatched.
                 String command = in.readUTF();
 
                 if (command.startsWith("TIME")) {
-                    String[] splitCommand = command.split(":");
+                    String[] splitCommand = command.split(":", 3);
                     String commandToExecute = splitCommand[2];
                     String timeToExecute = splitCommand[1];
 
