@@ -5,6 +5,7 @@ import dev.eldetro.uarbp.listeners.UARPassthrough;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import net.md_5.bungee.api.ProxyServer;
@@ -50,12 +51,15 @@ public class UARBP extends Plugin {
             file = new File(getInstance().getDataFolder(), "config.yml");
 
             if (!file.exists()) {
-                Files.copy(getInstance().getResourceAsStream("config.yml"), file.toPath());
+                try (InputStream in = getInstance().getResourceAsStream("config.yml")) {
+                    Files.copy(in, file.toPath());
+                }
             }
 
             cfg = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
         } catch (Exception ex) {
             ex.printStackTrace();
+            cfg = new Configuration();
         }
     }
 
